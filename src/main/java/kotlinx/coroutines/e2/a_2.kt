@@ -1,0 +1,3 @@
+package kotlinx.coroutines.e2
+
+interface a_2
