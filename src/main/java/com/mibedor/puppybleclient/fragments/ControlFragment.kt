@@ -32,9 +32,9 @@ import com.mibedor.puppybleclient.AppLog
 import com.mibedor.puppybleclient.BleClientService
 import com.mibedor.puppybleclient.MainActivity
 import com.mibedor.puppybleclient.R
-import com.mibedor.puppybleclient.listener.ConnectionListener
-import com.mibedor.puppybleclient.model.BleDevice
-import com.mibedor.puppybleclient.util.PreferenceDelegate
+import com.mibedor.puppybleclient.g.ConnectionListener
+import com.mibedor.puppybleclient.h.BleDevice
+import com.mibedor.puppybleclient.utils.PreferenceDelegate
 import com.mibedor.puppybleclient.view.MenuView
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -410,7 +410,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
         bleService = (activity as MainActivity).getBleService()
 
         bleService?.setConnectionListener(object : ConnectionListener {
-            override fun onConnectionChanged(isConnected: Boolean, connectType: Int) {
+            override fun onResult(isConnected: Boolean, connectType: Int) {
                 updateConnectionState(isConnected, connectType)
             }
         })
@@ -447,7 +447,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
             requireView().findViewById<ImageView>(R.id.selection).visibility = View.VISIBLE
             val itemList = ArrayList<String>()
 
-            services.forEach { itemList.add(AppLog.displayName(it!!.name)) }
+            services.forEach { itemList.add(AppLog.displayName(it!!.connectName)) }
             val popup = ListPopupWindow(activity!!)
 
             val adapter = ArrayAdapter(context!!, R.layout.service_item, R.id.serviceName, itemList)
@@ -461,7 +461,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
             }
             popup.setOnItemClickListener { parent, view, position, id ->
                 this@ControlFragment.cancelHideTimers()
-                connectName =  services[position]!!.name
+                connectName =  services[position]!!.connectName
                 refreshCurrentName()
                 services[position]?.let { service ->
                     showConnectingState()
@@ -608,6 +608,10 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
         } else {
             1f
         }
+    }
+
+    companion object {
+        fun updateBorderStatic(fragment: ControlFragment) = fragment.updateBorder()
     }
 
 }

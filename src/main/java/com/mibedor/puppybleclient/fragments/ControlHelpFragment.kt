@@ -20,7 +20,7 @@ class ControlHelpFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.version).text = "1.3.0.S"
 
         requireView().findViewById<ImageButton>(ViewIds.close).setOnClickListener {
-            findNavController().e()
+            findNavController().navigateUp()
         }
     }
 }

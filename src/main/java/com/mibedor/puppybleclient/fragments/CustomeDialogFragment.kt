@@ -41,7 +41,7 @@ class CustomeDialogFragment : DialogFragment() {
         requireView().findViewById<TextView>(ViewIds.dialog_ok).setOnClickListener {
             var isFirst by PreferenceDelegate(context!!, "isFirst", true)
             isFirst = false
-            findNavController().e()
+            findNavController().navigateUp()
         }
 
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -78,7 +78,7 @@ class CustomeDialogFragment : DialogFragment() {
         spannableString.setSpan(object : LinkSpan() {
             override fun onClick(widget: View) {
                 Bundle().run {
-                    putInt("type", 2)
+                    putString("name", "agreement")
                     findNavController().navigate(R.id.fragment_text, this)
                 }
             }
@@ -87,7 +87,7 @@ class CustomeDialogFragment : DialogFragment() {
         spannableString.setSpan(object : LinkSpan() {
             override fun onClick(widget: View) {
                 Bundle().run {
-                    putInt("type", 1)
+                    putString("name", "policy")
                     findNavController().navigate(R.id.fragment_text, this)
                 }
             }

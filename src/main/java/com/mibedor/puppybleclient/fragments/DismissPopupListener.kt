@@ -1,10 +1,10 @@
 package com.mibedor.puppybleclient.fragments
 
 import android.view.View
-import androidx.appcompat.widget.j0
+import androidx.appcompat.widget.ListPopupWindow as j0
 
 class DismissPopupListener(private val popup: j0) : View.OnClickListener {
     override fun onClick(v: View) {
-        popup.c()
+        popup.show()
     }
 }

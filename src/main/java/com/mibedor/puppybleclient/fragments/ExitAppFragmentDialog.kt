@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.AppUtils
 import com.mibedor.puppybleclient.MainActivity
 import com.mibedor.puppybleclient.R
 import com.mibedor.puppybleclient.ViewIds
@@ -51,7 +51,7 @@ class ExitAppFragmentDialog : DialogFragment() {
             requireActivity().finish()
             GlobalScope.launch {
                 delay(800)
-                a_2.a(true)
+                AppUtils.relaunchApp(true)
             }
         }
     }

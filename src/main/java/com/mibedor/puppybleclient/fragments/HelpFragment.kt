@@ -14,10 +14,10 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import recycler.adapter.base.holder.BaseViewHolder
+import lib.adapter.base.holder.BaseViewHolder
 import com.mibedor.puppybleclient.AppLog
 import com.mibedor.puppybleclient.R
-import com.mibedor.puppybleclient.adapter.SelectableListAdapter
+import com.mibedor.puppybleclient.i.SelectableListAdapter
 
 class HelpFragment : BaseFragment() {
 
@@ -107,8 +107,8 @@ class HelpFragment : BaseFragment() {
     }
 
     class ImageAdapter(layoutId: Int, list: ArrayList<Int>) : SelectableListAdapter<Int>(layoutId, list) {
-        override fun convert(holder: BaseViewHolder, position: Int, item: Int) {
-            super.convert(holder, position, item)
+        override fun bindItem(holder: BaseViewHolder, position: Int, item: Int) {
+            super.bindItem(holder, position, item)
             holder.itemView.findViewById<ImageView>(R.id.item_img).setImageResource(item)
         }
     }

@@ -18,11 +18,11 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import recycler.adapter.base.holder.BaseViewHolder
+import lib.adapter.base.holder.BaseViewHolder
 import com.mibedor.puppybleclient.AppLog
 import com.mibedor.puppybleclient.MainActivity
 import com.mibedor.puppybleclient.R
-import com.mibedor.puppybleclient.adapter.SelectableListAdapter
+import com.mibedor.puppybleclient.i.SelectableListAdapter
 
 class HelpWithMobileFragment : BaseFragment() {
 
@@ -166,8 +166,8 @@ class HelpWithMobileFragment : BaseFragment() {
     }
 
     class ImageAdapter(layoutId: Int, list: ArrayList<Int>) : SelectableListAdapter<Int>(layoutId, list) {
-        override fun convert(holder: BaseViewHolder, position: Int, item: Int) {
-            super.convert(holder, position, item)
+        override fun bindItem(holder: BaseViewHolder, position: Int, item: Int) {
+            super.bindItem(holder, position, item)
             holder.itemView.findViewById<ImageView>(R.id.item_img).setImageResource(item)
         }
     }

@@ -10,13 +10,14 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.navigation.NavDestination
 import androidx.navigation.fragment.findNavController
 import com.mibedor.puppybleclient.AppLog
 import com.mibedor.puppybleclient.MainActivity
 import com.mibedor.puppybleclient.R
 import com.mibedor.puppybleclient.utils.PreferenceDelegate
-import kotlinx.android.synthetic.main.fragment_index.*
+import com.mibedor.puppybleclient.view.SearchView
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -41,6 +42,11 @@ class IndexFragment : BaseFragment() {
     private var connectCount = 0
     private val handler = Handler(Looper.getMainLooper())
     private val statusRunnable = Runnable { showStatus(connectFailStatus) }
+    private val tips_connect_fail_btn get() = requireView().findViewById<View>(R.id.tips_connect_fail_btn)
+    private val circle_animator get() = requireView().findViewById<SearchView>(R.id.circle_animator)
+    private val tips_tv get() = requireView().findViewById<TextView>(R.id.tips_tv)
+    private val tips_name get() = requireView().findViewById<TextView>(R.id.tips_name)
+    private val group_connect_fail get() = requireView().findViewById<View>(R.id.group_connect_fail)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -66,7 +72,7 @@ class IndexFragment : BaseFragment() {
                 return@addOnDestinationChangedListener
             }
 
-            if (navDestination?.id == R.id.fragment_custome) {
+            if (navDestination?.id == R.id.fragment_custome && destination.id == R.id.nav_index) {
                 setupUi()
             }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
-import androidx.navigation.fragment.a_2
+import androidx.navigation.fragment.findNavController
 import com.mibedor.puppybleclient.R
 import com.mibedor.puppybleclient.ViewIds
 
@@ -39,10 +39,10 @@ class UpgradeSystemFragmentDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<ConstraintLayout>(ViewIds.container)!!.setOnClickListener {
-            a_2.a(this).e()
+            findNavController().navigateUp()
         }
         requireView().findViewById<TextView>(ViewIds.btn_know)!!.setOnClickListener {
-            a_2.a(this).e()
+            findNavController().navigateUp()
         }
 
     }

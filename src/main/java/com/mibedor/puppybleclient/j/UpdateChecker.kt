@@ -8,6 +8,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import com.mibedor.puppybleclient.fragments.UpgradeFragment
+import com.mibedor.puppybleclient.utils.PreferenceDelegate
 import java.io.IOException
 import lib.network.api.VersionApi
 import okhttp3.Call

@@ -15,7 +15,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import com.mibedor.puppybleclient.R
-import com.mibedor.puppybleclient.Styleables
+import com.mibedor.puppybleclient.R.styleable as Styleables
 import kotlin.math.max
 import kotlin.math.min
 
@@ -183,7 +183,7 @@ class MenuView : View {
         this.listener = listener
     }
 
-    interface OnMenuClickListener {
+    fun interface OnMenuClickListener {
         fun onMenuClick(keyCode: Int, action: Int)
     }
 
