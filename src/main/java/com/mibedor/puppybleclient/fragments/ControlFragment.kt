@@ -36,6 +36,7 @@ import com.mibedor.puppybleclient.g.ConnectionListener
 import com.mibedor.puppybleclient.h.BleDevice
 import com.mibedor.puppybleclient.utils.PreferenceDelegate
 import com.mibedor.puppybleclient.view.MenuView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -500,7 +501,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
                 if (connectType == 258) {
                     requireView().findViewById<ImageView>(R.id.connectionState).setImageResource(R.drawable.icon_ble_unconnect)
                     if(retryCount >= 1) {
-                        GlobalScope.launch {
+                        GlobalScope.launch(Dispatchers.Main) {
                             delay(500)
                             if (!(activity as MainActivity).isTopLevel()) {
                                 findNavController().navigate(R.id.fragment_exitapp)

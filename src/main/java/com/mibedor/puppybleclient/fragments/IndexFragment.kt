@@ -18,6 +18,7 @@ import com.mibedor.puppybleclient.MainActivity
 import com.mibedor.puppybleclient.R
 import com.mibedor.puppybleclient.utils.PreferenceDelegate
 import com.mibedor.puppybleclient.view.SearchView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -249,7 +250,7 @@ class IndexFragment : BaseFragment() {
 
                 if (connectCount >= 1) {
                     Log.d("<<<", "connectCount: $connectCount")
-                    GlobalScope.launch {
+                    GlobalScope.launch(Dispatchers.Main) {
                         delay(500)
                         if ((activity as MainActivity).isExitReady().not()) {
                             //显示退出界面
