@@ -1,8 +1,14 @@
 package com.mibedor.puppybleclient
 
+import android.content.Context
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.KeyEvent
 import android.widget.TextView
 import com.mibedor.puppybleclient.fragments.CustomeDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,14 +16,57 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    private fun MainActivity.consentText() = view(ViewIds.dialog_content) as TextView
+
     @Test
     fun firstStartShowsConsentDialog() {
         val activity = launch().get()
         assertEquals(R.id.fragment_custome, activity.destination)
         val dialog = activity.top as CustomeDialogFragment
         assertTrue(dialog.dialog!!.isShowing)
-        val text = activity.view(ViewIds.dialog_content) as TextView
+        val text = activity.consentText()
         assertTrue(text.text.startsWith(app.getString(R.string.dialog_policy_tips1)))
         assertTrue(text.text.contains(app.getString(R.string.dialog_policy)))
+    }
+
+    @Test
+    fun agreeingStoresConsentAndStartsTheSearch() {
+        val activity = launch().get()
+        assertNull(activity.getBleService())
+        activity.click(ViewIds.dialog_ok)
+        assertEquals(R.id.nav_index, activity.destination)
+        assertFalse(app.getSharedPreferences("puppy", Context.MODE_PRIVATE).getBoolean("isFirst", true))
+        assertTrue(activity.getBleService()!!.isDiscovering())
+        assertEquals(app.getString(R.string.tips_connecting), (activity.view(R.id.tips_tv) as TextView).text.toString())
+
+        assertEquals(R.id.nav_index, launch().get().destination)
+    }
+
+    @Test
+    fun disagreeOrBackFinishes() {
+        val activity = launch().get()
+        activity.click(ViewIds.dialog_cancel)
+        assertTrue(activity.isFinishing)
+
+        val again = launch().get()
+        (again.top as CustomeDialogFragment).dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun linksOpenTheAgreementAndThePolicy() {
+        val activity = launch().get()
+        for ((link, first) in listOf(0 to "Puppy User Agreement", 1 to "Puppy Privacy Policy")) {
+            val text = activity.consentText()
+            (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)[link].onClick(text)
+            idle()
+            assertEquals(R.id.fragment_text, activity.destination)
+            assertTrue((activity.view(R.id.text) as TextView).text.startsWith(first))
+
+            activity.onBackPressedDispatcher.onBackPressed()
+            idle()
+            assertEquals(R.id.fragment_custome, activity.destination)
+        }
+        assertNull(activity.getBleService())
     }
 }
