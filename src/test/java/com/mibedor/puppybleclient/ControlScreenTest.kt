@@ -94,6 +94,9 @@ class ControlScreenTest {
         idle()
         assertEquals(R.id.nav_help, activity.destination)
         assertFalse(HelpFragmentArgs.fromBundle(activity.screen.requireArguments()).isDestinIndex)
+        activity.click(R.id.help_confirm)
+        activity.click(R.id.help_confirm)
+        assertEquals(R.id.nav_control, activity.destination)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mibedor.puppybleclient
 
+import android.Manifest
 import android.content.Context
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -40,6 +42,17 @@ class MainActivityTest {
         assertEquals(app.getString(R.string.tips_connecting), (activity.view(R.id.tips_tv) as TextView).text.toString())
 
         assertEquals(R.id.nav_index, launch().get().destination)
+    }
+
+    @Test
+    fun searchWaitsForThePermissions() {
+        val activity = launch(consented = true, granted = false).get()
+        assertNull(activity.getBleService())
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(Manifest.permission.BLUETOOTH_SCAN in request.requestedPermissions)
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        assertTrue(activity.getBleService()!!.isDiscovering())
     }
 
     @Test
