@@ -1,6 +1,6 @@
 // Stand-in for the app's version server (not part of this project): a small HTTP server on this
 // machine that answers every update check with the newest release it is given.
-// Run: see README ("Version server stand-in").
+// Run: see README, "Stand-ins".
 package puppy.standin
 
 import com.sun.net.httpserver.HttpServer

@@ -1,6 +1,6 @@
 // Stand-in for the Puppy device over Wi-Fi (the device itself is not part of this project):
 // a TCP receiver on this machine that prints each key event line ("<keyName>,<action>") it gets.
-// Run: see README ("Wi-Fi stand-in").
+// Run: see README, "Stand-ins".
 package puppy.standin
 
 import java.net.InetAddress

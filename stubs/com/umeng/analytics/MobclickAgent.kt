@@ -8,17 +8,14 @@ import android.util.Log
 object MobclickAgent {
     private const val TAG = "MobclickAgent"
 
-    @JvmStatic
     fun onResume(context: Context) {
         Log.d(TAG, "onResume ${context.javaClass.simpleName}")
     }
 
-    @JvmStatic
     fun onPause(context: Context) {
         Log.d(TAG, "onPause ${context.javaClass.simpleName}")
     }
 
-    @JvmStatic
     fun onEvent(context: Context, eventId: String) {
         Log.d(TAG, "onEvent $eventId")
     }

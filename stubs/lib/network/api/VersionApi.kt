@@ -13,7 +13,6 @@ object VersionApi {
 
     private val client = OkHttpClient()
 
-    @JvmStatic
     fun requestVersion(params: Map<String, String>, callback: Callback) {
         val body = FormBody.Builder().apply { params.forEach { (k, v) -> add(k, v) } }.build()
         client.newCall(Request.Builder().url(url).post(body).build()).enqueue(callback)

@@ -41,7 +41,6 @@ class BleClientService(private val context: Context) {
     private var listener: ConnectionListener? = null
     private var gatt: BluetoothGatt? = null
     private var keyCharacteristic: BluetoothGattCharacteristic? = null
-    private var socket: Socket? = null
     private var output: OutputStream? = null
 
     fun isDiscovering() = discovering
@@ -94,7 +93,6 @@ class BleClientService(private val context: Context) {
                     val s = Socket()
                     s.connect(InetSocketAddress(info.host, info.port), CONNECT_TIMEOUT)
                     handler.post {
-                        socket = s
                         output = s.getOutputStream()
                         onConnected(WIFI, info)
                     }
@@ -112,10 +110,9 @@ class BleClientService(private val context: Context) {
         gatt?.close()
         gatt = null
         keyCharacteristic = null
-        val s = socket
-        socket = null
+        val out = output
         output = null
-        if (s != null) io.execute { s.close() }
+        if (out != null) io.execute { out.close() }
         if (connectType != NONE) lastConnectType = connectType
         connectType = NONE
     }
