@@ -1,5 +1,6 @@
 package com.mibedor.puppybleclient
 
+import android.Manifest
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
@@ -9,6 +10,7 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Build
@@ -33,6 +35,11 @@ class BleClientService(private val context: Context) {
     private val io = Executors.newSingleThreadExecutor()
     private val nsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
     private val bluetoothAdapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter
+    // Android 12+ 上用户拒绝了蓝牙权限时不做 BLE 扫描（否则抛 SecurityException），只搜索 Wi-Fi
+    private val scanner get() = bluetoothAdapter?.bluetoothLeScanner?.takeIf {
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.S || listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+            .all { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+    }
     private val devices = ArrayList<BleDevice?>()
     private var discovering = false
     private var connecting = false
@@ -58,14 +65,14 @@ class BleClientService(private val context: Context) {
     fun startSearch() {
         discovering = true
         devices.clear()
-        bluetoothAdapter?.bluetoothLeScanner?.startScan(scanCallback)
+        scanner?.startScan(scanCallback)
         nsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discoveryListener)
         handler.postDelayed({ stopSearch() }, SEARCH_MILLIS)
     }
 
     private fun stopSearch() {
         discovering = false
-        bluetoothAdapter?.bluetoothLeScanner?.stopScan(scanCallback)
+        scanner?.stopScan(scanCallback)
         nsdManager.stopServiceDiscovery(discoveryListener)
         EventBus.getDefault().post(ArrayList(devices))
         if (devices.isEmpty() && connectType == NONE && !connecting) {

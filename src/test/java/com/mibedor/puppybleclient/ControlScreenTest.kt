@@ -36,6 +36,8 @@ class ControlScreenTest {
         assertTrue(panel.scaleX in 0.7f..0.9f)
         activity.touch(handle, MotionEvent.ACTION_MOVE, -10f * panel.width)
         assertEquals(0.7f, panel.scaleX)
+        activity.touch(handle, MotionEvent.ACTION_MOVE, 20f)
+        assertEquals(0.7f, panel.scaleX)
         assertEquals(panel.scaleX, panel.scaleY)
 
         activity.click(ViewIds.btnChangeSize)

@@ -1,5 +1,6 @@
 package com.mibedor.puppybleclient
 
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothProfile
 import android.content.Context
@@ -7,20 +8,27 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import android.os.Looper
 import android.os.Vibrator
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.mibedor.puppybleclient.fragments.ControlFragment
 import com.mibedor.puppybleclient.fragments.ControlFragmentArgs
+import com.mibedor.puppybleclient.view.SearchView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLog.LogItem
 import org.robolectric.shadows.ShadowNsdManager
 import puppy.standin.WifiReceiver
 import java.net.InetAddress
@@ -97,10 +105,14 @@ class DeviceLinkTest {
         list.performItemClick(null, position, position.toLong())
         idle()
         assertEquals(app.getString(R.string.connecting), activity.state())
-        assertEquals(other.single().name, (activity.view(R.id.currentName) as TextView).text.toString())
+        val picked = other.single().name
+        assertEquals(picked, (activity.view(R.id.currentName) as TextView).text.toString())
 
+        shadowOf(other.single()).setName(null) // its name is not known when it connects
         val gatt = acceptGatt(other.single())
         assertEquals(app.getString(R.string.connected), activity.state())
+        assertEquals(picked, (activity.view(R.id.currentName) as TextView).text.toString())
+        assertEquals(listOf<LogItem>(), ShadowLog.getLogsForTag("EventBus").filter { it.type == Log.ERROR && "ControlFragment" in it.msg })
         activity.touch(activity.view(R.id.home), MotionEvent.ACTION_DOWN)
         assertEquals("3,0", gatt.written())
     }
@@ -126,10 +138,53 @@ class DeviceLinkTest {
     }
 
     @Test
+    fun namelessDeviceStillOpensTheControlScreen() {
+        val device = puppyBle("Puppy M1", "00:11:22:33:44:55")
+        val activity = launch(consented = true).get()
+        shadowOf(device).setName(null)
+        acceptGatt(device)
+        assertTrue(activity.screen is ControlFragment)
+    }
+
+    @Test
+    fun screenClosingRightAfterADropIsHarmless() {
+        fun drop(device: BluetoothDevice) =
+            shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
+        // the drop's screen update is still queued
+        var device = puppyBle("Puppy M1", "00:11:22:33:44:55")
+        var controller = launch(consented = true)
+        acceptGatt(device)
+        drop(device)
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        controller.pause().stop().destroy()
+        idle()
+
+        // the exit dialog after a second drop is still due
+        device = puppyBle("Puppy M1", "00:11:22:33:44:66")
+        controller = launch(consented = true)
+        acceptGatt(device)
+        drop(device)
+        later(10000)
+        controller.get().onHelpFinished()
+        idle()
+        acceptGatt(device)
+        drop(device)
+        idle()
+        assertEquals(listOf<Throwable>(), uncaught {
+            controller.pause().stop().destroy()
+            later(600)
+        })
+    }
+
+    @Test
     fun failedConnectionPostsConnectFail() {
         val device = puppyBle("Puppy M1", "00:11:22:33:44:55")
         val activity = launch(consented = true).get()
+        val search = activity.view(R.id.circle_animator) as SearchView
+        search.draw(Canvas(Bitmap.createBitmap(search.width, search.height, Bitmap.Config.ARGB_8888)))
         shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED)
+        while (search.visibility == View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask()
+        assertFalse(search.animator.isRunning || search.animatorTwo.isRunning)
         idle()
         assertEquals(R.id.nav_index, activity.destination)
         assertEquals(app.getString(R.string.connect_fail), (activity.view(R.id.tips_tv) as TextView).text.toString())

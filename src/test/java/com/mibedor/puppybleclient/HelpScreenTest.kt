@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,8 @@ class HelpScreenTest {
         assertEquals(app.getString(R.string.help_k1_1_title), title())
         activity.click(R.id.radio_two)
         assertEquals(app.getString(R.string.help_m1_2_title), title())
+        activity.click(R.id.radio_one)
+        assertEquals(app.getString(R.string.help_k1_1_title), title())
 
         activity.click(R.id.help_confirm)
         assertEquals(R.id.nav_index, activity.destination)
@@ -73,6 +76,11 @@ class HelpScreenTest {
         activity.click(R.id.tips_connect_fail_btn)
         activity.click(R.id.help_close)
         assertEquals(R.id.nav_index, activity.destination)
+
+        // however often its view was rebuilt, the index screen follows each navigation once
+        ShadowLog.clear()
+        activity.click(R.id.tips_connect_fail_btn)
+        assertEquals(1, ShadowLog.getLogsForTag("PuppyBleClient").count { it.msg.startsWith("onActivityCreated: Destination") })
     }
 
     @Test

@@ -45,6 +45,18 @@ class IndexScreenTest {
     }
 
     @Test
+    fun leavingRightAfterTheSecondFailureIsHarmless() {
+        val controller = launch(consented = true)
+        while (controller.get().tips() != app.getString(R.string.connect_fail)) later(100)
+        ShadowLog.clear()
+        while (ShadowLog.getLogsForTag("<<<").isEmpty()) later(100) // the second failure: the exit dialog is due
+        assertEquals(listOf<Throwable>(), uncaught {
+            controller.pause().stop().destroy()
+            later(600)
+        })
+    }
+
+    @Test
     fun exitDialogRetryFinishesAndRelaunches() {
         val activity = launch(consented = true).get()
         later(16000)

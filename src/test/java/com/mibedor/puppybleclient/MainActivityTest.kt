@@ -2,6 +2,8 @@ package com.mibedor.puppybleclient
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
+import android.net.nsd.NsdManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
@@ -15,6 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothLeScanner
+import org.robolectric.shadows.ShadowNsdManager
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -53,6 +58,18 @@ class MainActivityTest {
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
         assertTrue(activity.getBleService()!!.isDiscovering())
+    }
+
+    @Test
+    fun deniedBluetoothSearchesOverWifiOnly() {
+        shadowOf(bluetoothAdapter).setEnabled(true)
+        val activity = launch(consented = true, granted = false).get()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertTrue(Shadow.extract<ShadowBluetoothLeScanner>(bluetoothAdapter.bluetoothLeScanner).scanCallbacks.isEmpty())
+        val nsd = Shadow.extract<ShadowNsdManager>(app.getSystemService(Context.NSD_SERVICE) as NsdManager)
+        assertEquals(1, nsd.getDiscoveryListeners(BleClientService.SERVICE_TYPE)!!.size)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import com.mibedor.puppybleclient.fragments.UpgradeFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,7 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import puppy.standin.VersionServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
@@ -70,5 +74,25 @@ class UpdateCheckTest {
         Thread.sleep(300)
         idle()
         assertNull(activity.upgradeDialog())
+    }
+
+    @Test
+    fun unreadableAnswerCountsAsAFailedCheck() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(502, 0)
+            exchange.responseBody.use { it.write("Bad Gateway".toByteArray()) }
+        }
+        server.start()
+        try {
+            assertEquals(listOf<Throwable>(), uncaught {
+                val activity = launch(consented = true, versionServer = "http://localhost:${server.address.port}/version").get()
+                val logs = { ShadowLog.getLogsForTag("CheckVersion").map { it.msg } }
+                waitFor("the failed check") { logs().dropWhile { it != "返回数据Bad Gateway" }.any { it.startsWith("failure") } }
+                assertNull(activity.upgradeDialog())
+            })
+        } finally {
+            server.stop(0)
+        }
     }
 }

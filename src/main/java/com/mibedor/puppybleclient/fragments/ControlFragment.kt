@@ -38,6 +38,7 @@ import com.mibedor.puppybleclient.utils.PreferenceDelegate
 import com.mibedor.puppybleclient.view.MenuView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -55,6 +56,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
     private var bleService: BleClientService? = null
     private var retryCount: Int = 0
     private var connectName:String = ""
+    private var exitJob: Job? = null
 
     private val hideTask = Runnable {
         canEdit = false
@@ -98,6 +100,12 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
         EventBus.getDefault().unregister(this)
         bleService?.setConnectionListener(null)
         rotationAnimator = null
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        exitJob?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -107,7 +115,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveBluethooth(device: BluetoothDevice) {
-        connectName = device.name
+        connectName = device.name ?: connectName
         refreshCurrentName()
     }
 
@@ -501,7 +509,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
                 if (connectType == 258) {
                     requireView().findViewById<ImageView>(R.id.connectionState).setImageResource(R.drawable.icon_ble_unconnect)
                     if(retryCount >= 1) {
-                        GlobalScope.launch(Dispatchers.Main) {
+                        exitJob = GlobalScope.launch(Dispatchers.Main) {
                             delay(500)
                             if (!(activity as MainActivity).isTopLevel()) {
                                 findNavController().navigate(R.id.fragment_exitapp)
@@ -604,7 +612,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
     private fun clampPanelScale(value: Float): Float {
         return if (value > minScale && value < 0.99f) {
             value
-        } else if (value < minScale) {
+        } else if (value <= minScale) {
             minScale
         } else {
             1f

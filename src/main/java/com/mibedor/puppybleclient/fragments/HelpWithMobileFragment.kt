@@ -106,7 +106,10 @@ class HelpWithMobileFragment : BaseFragment() {
         view!!.findViewById<RadioGroup>(R.id.help_indictor).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.radio_one -> {
-                    if (pageIndex != 513) {
+                    if (pageIndex == 514) {
+                        view!!.findViewById<TextView>(R.id.help_title).text = getString(R.string.help_k1_1_title)
+                        view!!.findViewById<TextView>(R.id.help_subtitle).text = getString(R.string.help_k1_1_subtitle)
+                    } else if (pageIndex != 513) {
                         view!!.findViewById<TextView>(R.id.help_title).text = getString(R.string.help_m1_1_title)
                         view!!.findViewById<TextView>(R.id.help_subtitle).text = getString(R.string.help_m1_1_subtitle)
                     } else {

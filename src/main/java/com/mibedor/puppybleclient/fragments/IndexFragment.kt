@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.fragment.findNavController
 import com.mibedor.puppybleclient.AppLog
@@ -20,6 +21,7 @@ import com.mibedor.puppybleclient.utils.PreferenceDelegate
 import com.mibedor.puppybleclient.view.SearchView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -30,6 +32,8 @@ class IndexFragment : BaseFragment() {
     private var connectedDeviceName: String? = null
     private var wifiHostName: String? = null
     private var navDestination: NavDestination? = null
+    private var destinationListener: NavController.OnDestinationChangedListener? = null
+    private var exitJob: Job? = null
 
 
     //如果连上蓝牙就值 CONNECTED
@@ -59,18 +63,20 @@ class IndexFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         EventBus.getDefault().register(this)
-        findNavController().addOnDestinationChangedListener { _, destination, _ ->
+        // 视图重建时换下旧的监听，只留一个
+        destinationListener?.let { findNavController().removeOnDestinationChangedListener(it) }
+        destinationListener = NavController.OnDestinationChangedListener { _, destination, _ ->
             AppLog.log("onActivityCreated: $destination")
             if (navDestination?.id == R.id.nav_helpWithMobile) {
                 currentStatus = connectingStatus
                 navDestination = destination
-                return@addOnDestinationChangedListener
+                return@OnDestinationChangedListener
             }
 
             if (navDestination?.id == R.id.nav_help) {
                 currentStatus = connectFailStatus
                 navDestination = destination
-                return@addOnDestinationChangedListener
+                return@OnDestinationChangedListener
             }
 
             if (navDestination?.id == R.id.fragment_custome && destination.id == R.id.nav_index) {
@@ -80,6 +86,7 @@ class IndexFragment : BaseFragment() {
 
             navDestination = destination
         }
+        findNavController().addOnDestinationChangedListener(destinationListener!!)
         val isFirst by PreferenceDelegate(context!!, "isFirst", true)
         if (isFirst) {
             //首次使用时先进入定制页面
@@ -95,6 +102,11 @@ class IndexFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        exitJob?.cancel()
+    }
+
     override fun onPause() {
         super.onPause()
         handler.removeCallbacks(statusRunnable)
@@ -107,7 +119,7 @@ class IndexFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveBluethooth(device: BluetoothDevice) {
         AppLog.log("onReceiveBluethooth: 蓝牙连接成功${device.name}")
-        connectedDeviceName = device.name
+        connectedDeviceName = device.name ?: ""
         showStatus(connectedBleStatus)
        findNavController().navigate(IndexFragmentDirections.actionIndexToControl(258, connectedDeviceName!!))
 
@@ -250,7 +262,7 @@ class IndexFragment : BaseFragment() {
 
                 if (connectCount >= 1) {
                     Log.d("<<<", "connectCount: $connectCount")
-                    GlobalScope.launch(Dispatchers.Main) {
+                    exitJob = GlobalScope.launch(Dispatchers.Main) {
                         delay(500)
                         if ((activity as MainActivity).isExitReady().not()) {
                             //显示退出界面

@@ -14,6 +14,7 @@ import lib.network.api.VersionApi
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 fun AppCompatActivity.showUpdateDialog(
@@ -56,10 +57,11 @@ fun AppCompatActivity.checkVersion(appKey: String, versionType: String, othersPa
             val responseData = response.body?.string()
             Log.i("CheckVersion", "返回数据" + responseData)
             if (responseData != null && responseData.isNotEmpty()) {
-                val jsonData = JSONObject(responseData)
+                // 返回的不是 JSON（如错误页）时按检查失败处理
+                val jsonData = try { JSONObject(responseData) } catch (e: JSONException) { return onFailure(call, IOException(e)) }
                 val data = jsonData.optString("data")
                 if (data.isNotEmpty()) {
-                    val jsonObject = JSONObject(data)
+                    val jsonObject = try { JSONObject(data) } catch (e: JSONException) { return onFailure(call, IOException(e)) }
 
                     if (jsonObject.optInt("versionCode") > applicationInfo.getVersionCode()) {
                         runOnUiThread {

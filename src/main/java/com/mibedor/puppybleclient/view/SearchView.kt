@@ -51,6 +51,7 @@ class SearchView(context: Context, attributeSet: AttributeSet) : View(context, a
     }
     fun cancelAnimation() {
         animator.cancel()
+        animatorTwo.cancel()
     }
     fun blendColor(alpha: Float,color: Int):Int{
         val alphaInt = max(0, min(255, (alpha * 255).toInt()))
