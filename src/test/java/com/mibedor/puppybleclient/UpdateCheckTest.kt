@@ -4,8 +4,8 @@ import android.app.DownloadManager
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.sun.net.httpserver.HttpServer
 import com.mibedor.puppybleclient.fragments.UpgradeFragment
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
