@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.mibedor.puppybleclient.fragments.ExitAppFragmentDialog
 import com.mibedor.puppybleclient.fragments.HelpFragmentArgs
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,6 +51,7 @@ class IndexScreenTest {
         while (controller.get().tips() != app.getString(R.string.connect_fail)) later(100)
         ShadowLog.clear()
         while (ShadowLog.getLogsForTag("<<<").isEmpty()) later(100) // the second failure: the exit dialog is due
+        EventBus.getDefault().post(app.getString(R.string.connect_fail)) // and a third right after it
         assertEquals(listOf<Throwable>(), uncaught {
             controller.pause().stop().destroy()
             later(600)

@@ -509,6 +509,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
                 if (connectType == 258) {
                     requireView().findViewById<ImageView>(R.id.connectionState).setImageResource(R.drawable.icon_ble_unconnect)
                     if(retryCount >= 1) {
+                        exitJob?.cancel()
                         exitJob = GlobalScope.launch(Dispatchers.Main) {
                             delay(500)
                             if (!(activity as MainActivity).isTopLevel()) {

@@ -262,6 +262,7 @@ class IndexFragment : BaseFragment() {
 
                 if (connectCount >= 1) {
                     Log.d("<<<", "connectCount: $connectCount")
+                    exitJob?.cancel()
                     exitJob = GlobalScope.launch(Dispatchers.Main) {
                         delay(500)
                         if ((activity as MainActivity).isExitReady().not()) {
