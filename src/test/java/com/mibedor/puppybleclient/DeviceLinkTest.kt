@@ -1,7 +1,5 @@
 package com.mibedor.puppybleclient
 
-import android.bluetooth.BluetoothDevice
-import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.graphics.Bitmap
@@ -122,7 +120,7 @@ class DeviceLinkTest {
         val device = puppyBle("Puppy M1", "00:11:22:33:44:55")
         val activity = launch(consented = true).get()
         acceptGatt(device)
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
+        drop(device)
         idle()
         assertEquals(app.getString(R.string.unconnected), activity.state())
         assertEquals(256, activity.getBleService()!!.getConnectType())
@@ -132,7 +130,7 @@ class DeviceLinkTest {
         activity.onHelpFinished()
         idle()
         acceptGatt(device)
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
+        drop(device)
         later(600)
         assertEquals(R.id.fragment_exitapp, activity.destination)
     }
@@ -148,8 +146,6 @@ class DeviceLinkTest {
 
     @Test
     fun screenClosingRightAfterADropIsHarmless() {
-        fun drop(device: BluetoothDevice) =
-            shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
         // the drop's screen update is still queued
         var device = puppyBle("Puppy M1", "00:11:22:33:44:55")
         var controller = launch(consented = true)
