@@ -16,9 +16,9 @@ import android.net.nsd.NsdServiceInfo
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import com.mibedor.puppybleclient.g.ConnectionListener
-import com.mibedor.puppybleclient.g.DiscoveryListener
-import com.mibedor.puppybleclient.h.BleDevice
+import com.mibedor.puppybleclient.listener.ConnectionListener
+import com.mibedor.puppybleclient.listener.DiscoveryListener
+import com.mibedor.puppybleclient.model.BleDevice
 import org.greenrobot.eventbus.EventBus
 import java.io.OutputStream
 import java.net.InetSocketAddress

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.mibedor.puppybleclient.j.checkVersion
+import com.mibedor.puppybleclient.utils.checkVersion
 
 class MainActivity : AppCompatActivity() {
     private var bleService: BleClientService? = null

@@ -32,8 +32,8 @@ import com.mibedor.puppybleclient.AppLog
 import com.mibedor.puppybleclient.BleClientService
 import com.mibedor.puppybleclient.MainActivity
 import com.mibedor.puppybleclient.R
-import com.mibedor.puppybleclient.g.ConnectionListener
-import com.mibedor.puppybleclient.h.BleDevice
+import com.mibedor.puppybleclient.listener.ConnectionListener
+import com.mibedor.puppybleclient.model.BleDevice
 import com.mibedor.puppybleclient.utils.PreferenceDelegate
 import com.mibedor.puppybleclient.view.MenuView
 import kotlinx.coroutines.Dispatchers

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import lib.adapter.base.holder.BaseViewHolder
 import com.mibedor.puppybleclient.AppLog
 import com.mibedor.puppybleclient.R
-import com.mibedor.puppybleclient.i.SelectableListAdapter
+import com.mibedor.puppybleclient.adapter.SelectableListAdapter
 
 class HelpFragment : BaseFragment() {
 

@@ -22,7 +22,7 @@ import lib.adapter.base.holder.BaseViewHolder
 import com.mibedor.puppybleclient.AppLog
 import com.mibedor.puppybleclient.MainActivity
 import com.mibedor.puppybleclient.R
-import com.mibedor.puppybleclient.i.SelectableListAdapter
+import com.mibedor.puppybleclient.adapter.SelectableListAdapter
 
 class HelpWithMobileFragment : BaseFragment() {
 

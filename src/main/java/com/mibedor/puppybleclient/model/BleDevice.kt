@@ -1,4 +1,4 @@
-package com.mibedor.puppybleclient.h
+package com.mibedor.puppybleclient.model
 
 class BleDevice(val connectType: Int, val connectName: String, val connectData: Any) {
     override fun equals(other: Any?): Boolean {

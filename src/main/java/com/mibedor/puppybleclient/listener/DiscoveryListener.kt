@@ -1,4 +1,4 @@
-package com.mibedor.puppybleclient.g
+package com.mibedor.puppybleclient.listener
 
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo

@@ -1,4 +1,4 @@
-package com.mibedor.puppybleclient.i
+package com.mibedor.puppybleclient.adapter
 
 import android.view.LayoutInflater
 import android.view.View

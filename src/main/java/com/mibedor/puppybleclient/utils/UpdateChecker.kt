@@ -1,4 +1,4 @@
-package com.mibedor.puppybleclient.j
+package com.mibedor.puppybleclient.utils
 
 import android.app.DownloadManager
 import android.content.Context
@@ -8,7 +8,6 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import com.mibedor.puppybleclient.fragments.UpgradeFragment
-import com.mibedor.puppybleclient.utils.PreferenceDelegate
 import java.io.IOException
 import lib.network.api.VersionApi
 import okhttp3.Call

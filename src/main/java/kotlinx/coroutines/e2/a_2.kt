@@ -1,3 +1,0 @@
-package kotlinx.coroutines.e2
-
-interface a_2
