@@ -157,20 +157,20 @@ class BleClientService(private val context: Context) {
         lastConnectType = type
         post(R.string.connected)
         EventBus.getDefault().post(data)
-        listener?.onResult(true, type)
+        listener?.onConnectionChanged(true, type)
     }
 
     private fun onConnectFailed(type: Int) {
         disconnect()
         connecting = false
         post(R.string.connect_fail)
-        listener?.onResult(false, type)
+        listener?.onConnectionChanged(false, type)
     }
 
     private fun onDisconnected() {
         val type = connectType
         disconnect()
-        listener?.onResult(false, type)
+        listener?.onConnectionChanged(false, type)
     }
 
     private fun post(text: Int) {

@@ -419,7 +419,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
         bleService = (activity as MainActivity).getBleService()
 
         bleService?.setConnectionListener(object : ConnectionListener {
-            override fun onResult(isConnected: Boolean, connectType: Int) {
+            override fun onConnectionChanged(isConnected: Boolean, connectType: Int) {
                 updateConnectionState(isConnected, connectType)
             }
         })

@@ -2,6 +2,6 @@ package com.mibedor.puppybleclient.listener
 
 interface ConnectionListener {
 
-    fun onResult(isSuccess: Boolean, code: Int = 0)
+    fun onConnectionChanged(isConnected: Boolean, connectType: Int = 0)
 
 }
