@@ -22,10 +22,6 @@ object AppLog {
 
     fun displayName(name: String?): String = name ?: ""
 
-    fun setBackHandler(fragment: Fragment, block: () -> Unit) = handleBackPress(fragment, block)
-
-    fun setExitCallback(fragment: Fragment, block: () -> Unit) = handleBackPress(fragment, block)
-
     // 返回键只在 fragment 处于前台时交给 block 处理
     fun handleBackPress(fragment: Fragment, block: () -> Unit) {
         fragment.requireActivity().onBackPressedDispatcher.addCallback(fragment, object : OnBackPressedCallback(true) {

@@ -67,7 +67,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        AppLog.setBackHandler(this@ControlFragment) { activity?.finish() }
+        AppLog.handleBackPress(this@ControlFragment) { activity?.finish() }
         activity?.window?.statusBarColor = Color.parseColor("#ff262136")
         activity?.window?.decorView?.systemUiVisibility = 0
         setupButtons()

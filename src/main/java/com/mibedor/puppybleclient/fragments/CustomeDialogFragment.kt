@@ -99,7 +99,7 @@ class CustomeDialogFragment : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        AppLog.setExitCallback(this) { finishActivity() }
+        AppLog.handleBackPress(this) { finishActivity() }
         initViews()
     }
 
