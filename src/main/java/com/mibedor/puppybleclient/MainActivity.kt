@@ -11,7 +11,7 @@ class MainActivity : AppCompatActivity() {
     private var bleService: BleClientService? = null
 
     // 退出对话框正在显示
-    private var exitDialogShowing = false
+    var exitDialogShowing = false
 
     private val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -46,16 +46,4 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun onHelpFinished() = search()
-
-    fun isExitReady() = exitDialogShowing
-
-    fun isTopLevel() = exitDialogShowing
-
-    fun setExitAllowed(showing: Boolean) {
-        exitDialogShowing = showing
-    }
-
-    fun setExitFlag(showing: Boolean) = setExitAllowed(showing)
-
-    fun setDialogEnabled(showing: Boolean) = setExitAllowed(showing)
 }

@@ -37,7 +37,7 @@ class IndexScreenTest {
         val activity = launch(consented = true).get()
         later(16000)
         assertEquals(R.id.fragment_exitapp, activity.destination)
-        assertTrue(activity.isExitReady())
+        assertTrue(activity.exitDialogShowing)
         later(20000)
         assertEquals(1, activity.navHost.childFragmentManager.fragments.count { it is ExitAppFragmentDialog })
 

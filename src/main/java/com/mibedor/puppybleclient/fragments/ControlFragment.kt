@@ -512,9 +512,9 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
                         exitJob?.cancel()
                         exitJob = GlobalScope.launch(Dispatchers.Main) {
                             delay(500)
-                            if (!(activity as MainActivity).isTopLevel()) {
+                            if (!(activity as MainActivity).exitDialogShowing) {
                                 findNavController().navigate(R.id.fragment_exitapp)
-                                (activity as MainActivity).setExitFlag(true)
+                                (activity as MainActivity).exitDialogShowing = true
                             }
                         }
                     }

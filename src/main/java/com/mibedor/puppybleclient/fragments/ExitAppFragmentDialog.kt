@@ -27,7 +27,7 @@ class ExitAppFragmentDialog : DialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).setDialogEnabled(false)
+        (activity as MainActivity).exitDialogShowing = false
     }
     override fun onStart() {
         super.onStart()

@@ -265,10 +265,10 @@ class IndexFragment : BaseFragment() {
                     exitJob?.cancel()
                     exitJob = GlobalScope.launch(Dispatchers.Main) {
                         delay(500)
-                        if ((activity as MainActivity).isExitReady().not()) {
+                        if (!(activity as MainActivity).exitDialogShowing) {
                             //显示退出界面
                             findNavController().navigate(R.id.fragment_exitapp)
-                            (activity as MainActivity).setExitAllowed(true)
+                            (activity as MainActivity).exitDialogShowing = true
                         }
                     }
                 }
