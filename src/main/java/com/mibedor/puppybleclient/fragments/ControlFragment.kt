@@ -478,10 +478,10 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
                 }
                 popup.dismiss()
             }
-            requireView().findViewById<LinearLayout>(R.id.stateParent).setOnClickListener(DismissPopupListener(popup))
+            requireView().findViewById<LinearLayout>(R.id.stateParent).setOnClickListener(ShowListPopupListener(popup))
 
-            requireView().findViewById<TextView>(R.id.currentName).setOnClickListener(DismissPopupListener2(popup))
-            requireView().findViewById<ImageView>(R.id.selection).setOnClickListener(DismissPopupListener3(popup))
+            requireView().findViewById<TextView>(R.id.currentName).setOnClickListener(ShowListPopupListener(popup))
+            requireView().findViewById<ImageView>(R.id.selection).setOnClickListener(ShowListPopupListener(popup))
 
         } else {
             requireView().findViewById<ImageView>(R.id.selection).visibility = View.GONE
