@@ -15,7 +15,6 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import com.mibedor.puppybleclient.R
-import com.mibedor.puppybleclient.R.styleable as Styleables
 import kotlin.math.max
 import kotlin.math.min
 
@@ -52,11 +51,11 @@ class MenuView : View {
     private var keyCode = -1
 
     private fun readAttributes(attributeSet: AttributeSet) {
-        val ta = context.obtainStyledAttributes(attributeSet, Styleables.MenuView)
+        val ta = context.obtainStyledAttributes(attributeSet, R.styleable.MenuView)
 
-        innerRadius = ta.getDimension(Styleables.MenuView_innerCircle, -1.0f)
-        backgroundColor = ta.getColor(Styleables.MenuView_backgroundColor, 0)
-        pressedColor = ta.getColor(Styleables.MenuView_pressedColor, Color.parseColor("#80000000"))
+        innerRadius = ta.getDimension(R.styleable.MenuView_innerCircle, -1.0f)
+        backgroundColor = ta.getColor(R.styleable.MenuView_backgroundColor, 0)
+        pressedColor = ta.getColor(R.styleable.MenuView_pressedColor, Color.parseColor("#80000000"))
 
         if (-1.0f == innerRadius) {
             throw AndroidException("innerCircle attr not found")
