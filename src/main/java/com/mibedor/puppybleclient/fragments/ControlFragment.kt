@@ -50,7 +50,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
     private val handler = Handler(Looper.getMainLooper())
     private var minScale = 0.7f
 
-    private var canEdit: Boolean by EditModeObserver(false, false, this)
+    private var canEdit: Boolean by EditModeObserver(false, this)
 
     private var rotationAnimator: ObjectAnimator? = null
     private var bleService: BleClientService? = null
@@ -234,7 +234,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
 
     }
 
-    private fun updateBorder()
+    internal fun updateBorder()
     {
         if(!(requireView().findViewById<ConstraintLayout>(R.id.controlPanel).scaleX == minScale) &&
             !(requireView().findViewById<ConstraintLayout>(R.id.controlPanel).scaleX.toInt() == 1)) {
@@ -618,10 +618,6 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
         } else {
             1f
         }
-    }
-
-    companion object {
-        fun updateBorderStatic(fragment: ControlFragment) = fragment.updateBorder()
     }
 
 }

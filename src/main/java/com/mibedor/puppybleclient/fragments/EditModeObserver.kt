@@ -11,39 +11,36 @@ import kotlin.reflect.KProperty
 
 class EditModeObserver(
     initialValue: Boolean,
-    initialValue2: Boolean,
     private val fragment: ControlFragment
-) : ObservableProperty<Boolean>(initialValue2) {
+) : ObservableProperty<Boolean>(initialValue) {
 
     override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
-        val newVisibility = View.VISIBLE
-        val goneVisibility = View.GONE
         if (newValue) {
-            fragment.view?.findViewById<View>(ViewIds.cover)?.visibility = newVisibility
-            fragment.view?.findViewById<View>(ViewIds.border)?.visibility = newVisibility
+            fragment.view?.findViewById<View>(ViewIds.cover)?.visibility = View.VISIBLE
+            fragment.view?.findViewById<View>(ViewIds.border)?.visibility = View.VISIBLE
             fragment.view?.findViewById<ImageView>(ViewIds.dragLeft)?.visibility =
-                newVisibility
+                View.VISIBLE
             fragment.view?.findViewById<ImageView>(ViewIds.dragRight)?.visibility =
-                newVisibility
+                View.VISIBLE
             fragment.view?.findViewById<ImageButton>(ViewIds.btnChangeSize)
                 ?.setImageResource(R.drawable.btn_change_size_editting)
-            ControlFragment.updateBorderStatic(fragment)
+            fragment.updateBorder()
         } else {
-            fragment.view?.findViewById<View>(ViewIds.cover)?.visibility = goneVisibility
+            fragment.view?.findViewById<View>(ViewIds.cover)?.visibility = View.GONE
             val scale =
                 fragment.view?.findViewById<ViewGroup>(ViewIds.controlPanel)?.scaleX ?: 0f
             if (scale.toInt() == 1) {
-                fragment.view?.findViewById<View>(ViewIds.border)?.visibility = goneVisibility
+                fragment.view?.findViewById<View>(ViewIds.border)?.visibility = View.GONE
             } else {
-                fragment.view?.findViewById<View>(ViewIds.border)?.visibility = newVisibility
+                fragment.view?.findViewById<View>(ViewIds.border)?.visibility = View.VISIBLE
                 fragment.view?.findViewById<View>(ViewIds.border)
                     ?.setBackgroundResource(R.drawable.normal_border)
             }
 
             fragment.view?.findViewById<ImageView>(ViewIds.dragLeft)?.visibility =
-                goneVisibility
+                View.GONE
             fragment.view?.findViewById<ImageView>(ViewIds.dragRight)?.visibility =
-                goneVisibility
+                View.GONE
             fragment.view?.findViewById<ImageButton>(ViewIds.btnChangeSize)
                 ?.setImageResource(R.drawable.btn_change_size)
         }
