@@ -109,12 +109,12 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun OnDiscoveryFinished(services: ArrayList<BleDevice?>) {
+    fun onDiscoveryFinished(services: ArrayList<BleDevice?>) {
         showServiceList(services)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReceiveBluethooth(device: BluetoothDevice) {
+    fun onReceiveBluetooth(device: BluetoothDevice) {
         connectName = device.name ?: connectName
         refreshCurrentName()
     }
@@ -590,7 +590,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
 
     private fun sendKey(keyName: String, action: Int, view: View? = null){
         if(action == MotionEvent.ACTION_DOWN && keyName != "Ok"){
-            vibrate2()
+            vibrate()
         }
         val service = bleService
         if (service != null) {
@@ -604,7 +604,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
         requireView().findViewById<TextView>(R.id.currentName).text = AppLog.displayName(connectName)
     }
 
-    private fun vibrate2() {
+    private fun vibrate() {
         val vibrator =
             context!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(10)

@@ -117,8 +117,8 @@ class IndexFragment : BaseFragment() {
      * 蓝牙连接成功后会收到消息
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReceiveBluethooth(device: BluetoothDevice) {
-        AppLog.log("onReceiveBluethooth: 蓝牙连接成功${device.name}")
+    fun onReceiveBluetooth(device: BluetoothDevice) {
+        AppLog.log("onReceiveBluetooth: 蓝牙连接成功${device.name}")
         connectedDeviceName = device.name ?: ""
         showStatus(connectedBleStatus)
        findNavController().navigate(IndexFragmentDirections.actionIndexToControl(258, connectedDeviceName!!))

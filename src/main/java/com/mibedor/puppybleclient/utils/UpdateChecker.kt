@@ -85,7 +85,7 @@ private fun isDownloadFinished(context: Context, id: Long): Boolean {
     val status = queryDownloadStatus(context, id)
     var result = false
 
-    val staus1 = when (status) {
+    val statusName = when (status) {
         DownloadManager.STATUS_PENDING -> "STATUS_PENDING"
         DownloadManager.STATUS_RUNNING -> "STATUS_RUNNING"
         DownloadManager.STATUS_PAUSED -> "STATUS_PAUSED"
@@ -102,7 +102,7 @@ private fun isDownloadFinished(context: Context, id: Long): Boolean {
             "UNKOWN_STATUS"
         }
     }
-    Log.i("CheckVersion", "download id:" + id + " status:" + status + " msg:" + staus1)
+    Log.i("CheckVersion", "download id:" + id + " status:" + status + " msg:" + statusName)
     return result
 }
 

@@ -12,7 +12,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class SearchView(context: Context, attributeSet: AttributeSet) : View(context, attributeSet) {
-    val TAG = "seassssss"
+    val TAG = "SearchView"
     val animator = ValueAnimator.ofFloat(0f, 1f).apply {
         duration = 3000
         addUpdateListener {
