@@ -13,6 +13,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Vibrator
 import android.util.DisplayMetrics
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -433,7 +434,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
 
             if(connectName.isNotEmpty()){
                 refreshCurrentName()
-                updateConnectionState(bleService?.getConnectType() != 256, (if(bleService?.getConnectType() == 256) bleService?.getLastConnectType() else bleService?.getConnectType()) ?: 256)
+                updateConnectionState(bleService?.getConnectType() != BleClientService.NONE, (if(bleService?.getConnectType() == BleClientService.NONE) bleService?.getLastConnectType() else bleService?.getConnectType()) ?: BleClientService.NONE)
             } else if(arguments != null) {
                 val args = ControlFragmentArgs.fromBundle(arguments!!)
                 connectName = args.connectName
@@ -498,15 +499,15 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
                 cancelHideTimers()
                 scheduleHideTimers()
                 requireView().findViewById<TextView>(R.id.connectedStateName).text = getString(R.string.connected)
-                if (connectType == 258) {
+                if (connectType == BleClientService.BLE) {
                     requireView().findViewById<ImageView>(R.id.connectionState).setImageResource(R.drawable.icon_ble_connected)
-                } else if (connectType == 257) {
+                } else if (connectType == BleClientService.WIFI) {
                     requireView().findViewById<ImageView>(R.id.connectionState).setImageResource(R.drawable.icon_wifi_connected)
                 }
             } else {
                 AppLog.debug("setState: 断开连接")
                 requireView().findViewById<TextView>(R.id.connectedStateName).text = getString(R.string.unconnected)
-                if (connectType == 258) {
+                if (connectType == BleClientService.BLE) {
                     requireView().findViewById<ImageView>(R.id.connectionState).setImageResource(R.drawable.icon_ble_unconnect)
                     if(retryCount >= 1) {
                         exitJob?.cancel()
@@ -519,7 +520,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
                         }
                     }
                     retryCount++
-                } else if (connectType == 257) {
+                } else if (connectType == BleClientService.WIFI) {
                     requireView().findViewById<ImageView>(R.id.connectionState).setImageResource(R.drawable.icon_wifi_unconnect)
                 }
             }
@@ -557,31 +558,31 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
     private fun dispatchKeyTouch(view: View?, event: MotionEvent?) {
         when (view?.id) {
             R.id.power -> {
-                sendKey(26.toString(), event!!.action, view)
+                sendKey(KeyEvent.KEYCODE_POWER.toString(), event!!.action, view)
             }
             R.id.focus -> {
                 sendKey("1000", event!!.action, view)
             }
             R.id.home -> {
-                sendKey(3.toString(), event!!.action, view)
+                sendKey(KeyEvent.KEYCODE_HOME.toString(), event!!.action, view)
             }
             R.id.back -> {
-                sendKey(4.toString(), event!!.action, view)
+                sendKey(KeyEvent.KEYCODE_BACK.toString(), event!!.action, view)
             }
             R.id.menu -> {
-                sendKey(82.toString(), event!!.action, view)
+                sendKey(KeyEvent.KEYCODE_MENU.toString(), event!!.action, view)
             }
             R.id.brightnessDown -> {
-                sendKey(220.toString(), event!!.action, view)
+                sendKey(KeyEvent.KEYCODE_BRIGHTNESS_DOWN.toString(), event!!.action, view)
             }
             R.id.brighnessUp -> {
-                sendKey(221.toString(), event!!.action, view)
+                sendKey(KeyEvent.KEYCODE_BRIGHTNESS_UP.toString(), event!!.action, view)
             }
             R.id.volumeDown -> {
-                sendKey(25.toString(), event!!.action, view)
+                sendKey(KeyEvent.KEYCODE_VOLUME_DOWN.toString(), event!!.action, view)
             }
             R.id.volumeUp -> {
-                sendKey(24.toString(), event!!.action, view)
+                sendKey(KeyEvent.KEYCODE_VOLUME_UP.toString(), event!!.action, view)
             }
             else -> {
             }
@@ -596,7 +597,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
         if (service != null) {
             service.sendKey(keyName, if (action == MotionEvent.ACTION_DOWN) 0 else 1)
         } else {
-            updateConnectionState(false, 258)
+            updateConnectionState(false, BleClientService.BLE)
         }
     }
 

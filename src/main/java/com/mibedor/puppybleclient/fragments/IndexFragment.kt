@@ -15,6 +15,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.fragment.findNavController
 import com.mibedor.puppybleclient.AppLog
+import com.mibedor.puppybleclient.BleClientService
 import com.mibedor.puppybleclient.MainActivity
 import com.mibedor.puppybleclient.R
 import com.mibedor.puppybleclient.utils.PreferenceDelegate
@@ -121,7 +122,7 @@ class IndexFragment : BaseFragment() {
         AppLog.log("onReceiveBluetooth: 蓝牙连接成功${device.name}")
         connectedDeviceName = device.name ?: ""
         showStatus(connectedBleStatus)
-       findNavController().navigate(IndexFragmentDirections.actionIndexToControl(258, connectedDeviceName!!))
+       findNavController().navigate(IndexFragmentDirections.actionIndexToControl(BleClientService.BLE, connectedDeviceName!!))
 
     }
 
@@ -130,7 +131,7 @@ class IndexFragment : BaseFragment() {
         AppLog.log("wifi 连接成功: $host")
         wifiHostName = host.serviceName
         showStatus(connectedWifiStatus)
-        findNavController().navigate(IndexFragmentDirections.actionIndexToControl(257, wifiHostName!!))
+        findNavController().navigate(IndexFragmentDirections.actionIndexToControl(BleClientService.WIFI, wifiHostName!!))
 
 
     }
@@ -144,7 +145,7 @@ class IndexFragment : BaseFragment() {
                     connectedDeviceName?.let {
                         findNavController().navigate(
                             IndexFragmentDirections.actionIndexToControl(
-                                258,
+                                BleClientService.BLE,
                                 it
                             )
                         )
@@ -155,7 +156,7 @@ class IndexFragment : BaseFragment() {
                     wifiHostName?.let {
                         findNavController().navigate(
                             IndexFragmentDirections.actionIndexToControl(
-                                257,
+                                BleClientService.WIFI,
                                 it
                             )
                         )
