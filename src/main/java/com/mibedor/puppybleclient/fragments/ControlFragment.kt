@@ -338,14 +338,10 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
         //获取屏幕大小
         val outMetrics = DisplayMetrics()
         wm.defaultDisplay.getMetrics(outMetrics)
-        //屏幕宽度（像素）
-        val width = outMetrics.widthPixels
         //屏幕高度（像素）
         val height = outMetrics.heightPixels
         //屏幕密度
         val density = outMetrics.density
-        //屏幕密度dpi
-        val densityDpi = outMetrics.densityDpi
         //屏幕高度(dp)
         val screenHeight = (height / density).toInt()
         AppLog.log("ControlFragment", "屏幕高度（dp）：$screenHeight")
@@ -359,9 +355,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
 
     private fun setupPopupMenu() {
 
-        val activity = activity!!
-
-        val popupMenu = PopupWindow(activity)
+        val popupMenu = PopupWindow(activity!!)
         var menuView = LayoutInflater.from(context).inflate(R.layout.layout_menu, null, false)
         popupMenu.contentView = menuView
 
@@ -439,7 +433,7 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
                 val args = ControlFragmentArgs.fromBundle(arguments!!)
                 connectName = args.connectName
                 refreshCurrentName()
-                updateConnectionState(true, ControlFragmentArgs.fromBundle(arguments!!).connectType)
+                updateConnectionState(true, args.connectType)
             }
         }
 

@@ -33,8 +33,8 @@ class ExitAppFragmentDialog : DialogFragment() {
         super.onStart()
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        dialog?.window?.attributes?.width  = (1 * requireContext().resources.displayMetrics.widthPixels).toInt()
-        dialog?.window?.attributes?.height = (1 * requireContext().resources.displayMetrics.heightPixels).toInt()
+        dialog?.window?.attributes?.width  = requireContext().resources.displayMetrics.widthPixels
+        dialog?.window?.attributes?.height = requireContext().resources.displayMetrics.heightPixels
         dialog?.window?.setGravity(Gravity.CENTER)
     }
 

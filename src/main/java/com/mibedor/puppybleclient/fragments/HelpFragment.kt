@@ -27,7 +27,7 @@ class HelpFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         initView()
         selectCurrentPage()
-        AppLog.handleBackPress(this) { (findNavController().navigateUp()) }
+        AppLog.handleBackPress(this) { findNavController().navigateUp() }
 
         view!!.findViewById<TextView>(R.id.help_confirm).setOnClickListener {
             pageIndex = if (view!!.findViewById<RadioButton>(R.id.radio_one).isChecked) 512

@@ -28,9 +28,9 @@ class UpgradeSystemFragmentDialog : DialogFragment() {
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         // 设置弹框 宽高
         dialog?.window?.attributes?.width =
-            requireContext().resources.displayMetrics.widthPixels * 1
+            requireContext().resources.displayMetrics.widthPixels
         dialog?.window?.attributes?.height =
-            requireContext().resources.displayMetrics.heightPixels * 1
+            requireContext().resources.displayMetrics.heightPixels
         dialog?.window?.setGravity(Gravity.CENTER)
 
 

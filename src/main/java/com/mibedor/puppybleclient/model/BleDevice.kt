@@ -17,6 +17,6 @@ class BleDevice(val connectType: Int, val connectName: String, val connectData: 
     }
 
     override fun toString(): String {
-        return "ConnectModel(connectType=$connectType, connectName=$connectName, connectData=$connectData)"
+        return "BleDevice(connectType=$connectType, connectName=$connectName, connectData=$connectData)"
     }
 }

@@ -109,7 +109,7 @@ private fun isDownloadFinished(context: Context, id: Long): Boolean {
 
 fun ApplicationInfo.getVersionCode(): Int {
     val field = ApplicationInfo::class.java.getDeclaredField("versionCode")
-    field!!.isAccessible = true
+    field.isAccessible = true
     return field.get(this) as Int
 }
 
