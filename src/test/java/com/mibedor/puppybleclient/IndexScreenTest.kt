@@ -50,7 +50,7 @@ class IndexScreenTest {
         val controller = launch(consented = true)
         while (controller.get().tips() != app.getString(R.string.connect_fail)) later(100)
         ShadowLog.clear()
-        while (ShadowLog.getLogsForTag("<<<").isEmpty()) later(100) // the second failure: the exit dialog is due
+        while (ShadowLog.getLogsForTag("IndexFragment").isEmpty()) later(100) // the second failure: the exit dialog is due
         EventBus.getDefault().post(app.getString(R.string.connect_fail)) // and a third right after it
         assertEquals(listOf<Throwable>(), uncaught {
             controller.pause().stop().destroy()

@@ -34,10 +34,6 @@ open class SelectableListAdapter<T : Any>(
 
     }
 
-    companion object {
-
-    }
-
     interface OnItemClickListener<T> {
         fun onItemClick(view: View, position: Int, item: T)
     }

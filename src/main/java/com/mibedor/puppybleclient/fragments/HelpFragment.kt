@@ -21,7 +21,7 @@ import com.mibedor.puppybleclient.adapter.SelectableListAdapter
 
 class HelpFragment : BaseFragment() {
 
-    var pageIndex = 0
+    var modelType = 0
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -30,9 +30,9 @@ class HelpFragment : BaseFragment() {
         AppLog.handleBackPress(this) { findNavController().navigateUp() }
 
         view!!.findViewById<TextView>(R.id.help_confirm).setOnClickListener {
-            pageIndex = if (view!!.findViewById<RadioButton>(R.id.radio_one).isChecked) 512
+            modelType = if (view!!.findViewById<RadioButton>(R.id.radio_one).isChecked) 512
             else if (view!!.findViewById<RadioButton>(R.id.radio_two).isChecked) 513 else 514
-            findNavController().navigate(HelpFragmentDirections.actionHelpToHelpWithMobile(pageIndex,HelpFragmentArgs.fromBundle(arguments!!).isDestinIndex))
+            findNavController().navigate(HelpFragmentDirections.actionHelpToHelpWithMobile(modelType,HelpFragmentArgs.fromBundle(arguments!!).isDestinIndex))
 
         }
         view!!.findViewById<ImageView>(R.id.help_close).setOnClickListener {
@@ -114,7 +114,7 @@ class HelpFragment : BaseFragment() {
     }
 
     private fun selectCurrentPage() {
-        when (pageIndex) {
+        when (modelType) {
             512 -> {
                 view!!.findViewById<RadioButton>(R.id.radio_one).isChecked = true
                 view!!.findViewById<RecyclerView>(R.id.help_recyclerview).scrollToPosition(0)

@@ -26,7 +26,7 @@ import com.mibedor.puppybleclient.adapter.SelectableListAdapter
 
 class HelpWithMobileFragment : BaseFragment() {
 
-    var pageIndex = 0
+    var modelType = 0
         private set
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class HelpWithMobileFragment : BaseFragment() {
 
     private fun initView() {
         val listData = ArrayList<Int>().apply {
-            when (pageIndex) {
+            when (modelType) {
                 512 -> {
                     add(R.drawable.help_m1_step1)
                     add(R.drawable.help_m1_step2)
@@ -106,10 +106,10 @@ class HelpWithMobileFragment : BaseFragment() {
         view!!.findViewById<RadioGroup>(R.id.help_indictor).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.radio_one -> {
-                    if (pageIndex == 514) {
+                    if (modelType == 514) {
                         view!!.findViewById<TextView>(R.id.help_title).text = getString(R.string.help_k1_1_title)
                         view!!.findViewById<TextView>(R.id.help_subtitle).text = getString(R.string.help_k1_1_subtitle)
-                    } else if (pageIndex != 513) {
+                    } else if (modelType != 513) {
                         view!!.findViewById<TextView>(R.id.help_title).text = getString(R.string.help_m1_1_title)
                         view!!.findViewById<TextView>(R.id.help_subtitle).text = getString(R.string.help_m1_1_subtitle)
                     } else {
@@ -120,7 +120,7 @@ class HelpWithMobileFragment : BaseFragment() {
                     view!!.findViewById<RecyclerView>(R.id.help_recyclerview).smoothScrollToPosition(0)
                 }
                 R.id.radio_two -> {
-                    if (pageIndex != 513) {
+                    if (modelType != 513) {
                         view!!.findViewById<TextView>(R.id.help_title).text = getString(R.string.help_m1_2_title)
                         view!!.findViewById<TextView>(R.id.help_subtitle).text = Html.fromHtml(getString(R.string.help_m1_2_subtitle))
                     } else {
@@ -143,18 +143,18 @@ class HelpWithMobileFragment : BaseFragment() {
             val type = HelpWithMobileFragmentArgs.fromBundle(it).type
             when (type) {
                 512 -> {
-                    pageIndex = 512
+                    modelType = 512
                     view!!.findViewById<TextView>(R.id.help_title).text = getString(R.string.help_m1_1_title)
                     view!!.findViewById<TextView>(R.id.help_subtitle).text = getString(R.string.help_m1_1_subtitle)
                 }
                 513 -> {
-                    pageIndex = 513
+                    modelType = 513
                     view!!.findViewById<TextView>(R.id.help_title).text = getString(R.string.help_c1_1_title)
                     view!!.findViewById<TextView>(R.id.help_subtitle).text = getString(R.string.help_c1_1_subtitle)
 
                 }
                 514 -> {
-                    pageIndex = 514
+                    modelType = 514
                     view!!.findViewById<TextView>(R.id.help_title).text = getString(R.string.help_k1_1_title)
                     view!!.findViewById<TextView>(R.id.help_subtitle).text = getString(R.string.help_k1_1_subtitle)
 

@@ -262,7 +262,7 @@ class IndexFragment : BaseFragment() {
                 group_connect_fail.visibility = View.VISIBLE
 
                 if (connectCount >= 1) {
-                    Log.d("<<<", "connectCount: $connectCount")
+                    Log.d("IndexFragment", "connectCount: $connectCount")
                     exitJob?.cancel()
                     exitJob = GlobalScope.launch(Dispatchers.Main) {
                         delay(500)
