@@ -237,8 +237,8 @@ class ControlFragment : BaseFragment(), View.OnTouchListener {
 
     internal fun updateBorder()
     {
-        if(!(requireView().findViewById<ConstraintLayout>(R.id.controlPanel).scaleX == minScale) &&
-            !(requireView().findViewById<ConstraintLayout>(R.id.controlPanel).scaleX.toInt() == 1)) {
+        if(requireView().findViewById<ConstraintLayout>(R.id.controlPanel).scaleX != minScale &&
+            requireView().findViewById<ConstraintLayout>(R.id.controlPanel).scaleX.toInt() != 1) {
             requireView().findViewById<View>(R.id.border).setBackgroundResource(R.drawable.white_border)
         } else {
             requireView().findViewById<View>(R.id.border).setBackgroundResource(R.drawable.red_border)
