@@ -49,11 +49,14 @@ class DeviceLinkTest {
         assertEquals("Puppy M1", args.connectName)
         assertEquals(app.getString(R.string.connected), activity.state())
 
+        // a finger reaches the key through its word: the key shows pressed and gets the release too
         val volumeUp = activity.view(R.id.volumeUp)
-        activity.touch(volumeUp, MotionEvent.ACTION_DOWN)
+        val key = volumeUp.parent as View
+        activity.touch(key, MotionEvent.ACTION_DOWN)
         assertEquals("24,0", gatt.written())
+        assertTrue(volumeUp.isPressed)
         assertEquals(10L, shadowOf(app.getSystemService(Vibrator::class.java)).milliseconds)
-        activity.touch(volumeUp, MotionEvent.ACTION_UP)
+        activity.touch(key, MotionEvent.ACTION_UP)
         assertEquals("24,1", gatt.written())
 
         // the direction pad's centre, once the pad has been drawn
